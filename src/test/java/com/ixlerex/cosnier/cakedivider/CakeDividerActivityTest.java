@@ -29,11 +29,9 @@ public class CakeDividerActivityTest {
         return (DividerOverlay) preview.getChildAt(preview.getChildCount() - 1);
     }
 
-    static Spinner select(Activity activity, int spinnerId, int position) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        spinner.setSelection(position);
+    static void select(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-        return spinner;
     }
 
     static void touch(View view, int action, float x, float y) {
