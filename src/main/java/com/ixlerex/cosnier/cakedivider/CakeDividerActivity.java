@@ -165,6 +165,7 @@ public class CakeDividerActivity extends Activity implements AdapterView.OnItemS
                 return true;
             case R.id.help:
                 buttonInfoClick(null);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
