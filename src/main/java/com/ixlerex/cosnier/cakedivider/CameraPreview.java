@@ -22,7 +22,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     SurfaceView surfaceView;
     SurfaceHolder holder;
     Size previewSize;
-    List supportedPreviewSizes;
+    List<Size> supportedPreviewSizes;
     Camera camera;
 
     CameraPreview(Context context) {
@@ -43,7 +43,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      * the view height. If none match, the ratio is ignored. Returns null for a null or empty list.
      * With width 0 (before layout), targetRatio is infinite or NaN, so only the fallback can pick.
      */
-    private Size chooseSize(List sizes, int width, int height)
+    private Size chooseSize(List<Size> sizes, int width, int height)
     {
         double targetRatio = (double)height / width;
 
@@ -52,26 +52,24 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
         Size optimalSize = null;
         double minDiff = Double.MAX_VALUE;
-        for (Object size : sizes) {
+        for (Size size : sizes) {
             // Choose the closest resolution
-            Size current = (Size)size;
-            double ratio = (double) current.width / current.height;
+            double ratio = (double) size.width / size.height;
             if (Math.abs(ratio - targetRatio) > 0.1)
                 continue;
-            if (Math.abs(current.height - height) < minDiff) {
-                optimalSize = current;
-                minDiff = Math.abs(current.height - height);
+            if (Math.abs(size.height - height) < minDiff) {
+                optimalSize = size;
+                minDiff = Math.abs(size.height - height);
             }
         }
 
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
-            for (Object size : sizes) {
+            for (Size size : sizes) {
                 // Choose the closest resolution
-                Size current = (Size)size;
-                if (Math.abs(current.height - height) < minDiff) {
-                    optimalSize = current;
-                    minDiff = Math.abs(current.height - height);
+                if (Math.abs(size.height - height) < minDiff) {
+                    optimalSize = size;
+                    minDiff = Math.abs(size.height - height);
                 }
             }
         }
