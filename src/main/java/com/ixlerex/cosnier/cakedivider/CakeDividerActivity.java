@@ -94,7 +94,7 @@ public class CakeDividerActivity extends Activity implements AdapterView.OnItemS
 
         // With no camera the app still runs: onResume opens nothing and the switch item is hidden.
         if (m_numberOfCameras == 0) {
-            Toast.makeText(this, getResources().getString(R.string.error_no_camera), Toast.LENGTH_LONG).show();;
+            Toast.makeText(this, getResources().getString(R.string.error_no_camera), Toast.LENGTH_LONG).show();
         }
 
         boolean isFirstRun = m_preferences.getBoolean("firstrun", true);
@@ -117,20 +117,20 @@ public class CakeDividerActivity extends Activity implements AdapterView.OnItemS
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg0.getId() == R.id.spinnerShapes) {
-            m_view.setShape(arg2);
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent.getId() == R.id.spinnerShapes) {
+            m_view.setShape(position);
         }
-        else if (arg0.getId() == R.id.spinnerParts) {
-            m_view.setNumberOfParts(arg2 + 2);
+        else if (parent.getId() == R.id.spinnerParts) {
+            m_view.setNumberOfParts(position + 2);
         }
-        else if (arg0.getId() == R.id.spinnerColors) {
-            m_view.setColor(arg2);
+        else if (parent.getId() == R.id.spinnerColors) {
+            m_view.setColor(position);
         }
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {}
+    public void onNothingSelected(AdapterView<?> parent) {}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
