@@ -33,7 +33,7 @@ class DividerOverlay extends SurfaceView {
     private Rect clipBounds = new Rect();
     private boolean showPhoto = false;
     private Bitmap photo = null;
-    Matrix m = new Matrix();
+    Matrix matrix = new Matrix();
 
     public DividerOverlay(Context context) {
         super(context);
@@ -90,12 +90,12 @@ class DividerOverlay extends SurfaceView {
         postInvalidate();
     }
 
-    public void configure(int shape, int numberOfParts, int color, float angleOffset, float sizeOffest) {
+    public void configure(int shape, int numberOfParts, int color, float angleOffset, float sizeOffset) {
         this.shape = shape;
         this.numberOfParts = numberOfParts;
         this.color = color;
         this.angleOffset = angleOffset;
-        this.sizeOffset = sizeOffest;
+        this.sizeOffset = sizeOffset;
         postInvalidate();
     }
 
@@ -126,13 +126,13 @@ class DividerOverlay extends SurfaceView {
             if (photo.getWidth() > 0) {
                 canvas.drawColor(Color.BLACK);
                 float factor = 2.5f * clipBounds.width() / photo.getWidth();
-                m.reset();
+                matrix.reset();
                 // The order matters: the photo's centre moves to the origin, is scaled there, and
                 // then moves to the view centre. The photo ends up 2.5 times the view width.
-                m.postTranslate(- photo.getWidth() / 2.f,  - photo.getHeight() / 2.f);
-                m.postScale(factor, factor);
-                m.postTranslate(clipBounds.width() / 2.f,  clipBounds.height() / 2.f);
-                canvas.drawBitmap(photo, m, null);
+                matrix.postTranslate(- photo.getWidth() / 2.f,  - photo.getHeight() / 2.f);
+                matrix.postScale(factor, factor);
+                matrix.postTranslate(clipBounds.width() / 2.f,  clipBounds.height() / 2.f);
+                canvas.drawBitmap(photo, matrix, null);
             }
         }
 
@@ -168,7 +168,7 @@ class DividerOverlay extends SurfaceView {
 
             for (int i = 0; i < numberOfParts; i++) {
                 // Wedge i starts at i·2π/n plus the offset. For example, n = 5 gives 72° steps.
-                float radAngle = (float) (i) * 2 * (float) Math.PI / numberOfParts + angleOffset;
+                float radAngle = i * 2 * (float) Math.PI / numberOfParts + angleOffset;
                 canvas.drawLine(centerX, centerY, centerX + (float) Math.cos(radAngle) * radius, centerY + (float) Math.sin(radAngle) * radius, paint);
             }
         }
@@ -220,8 +220,8 @@ class DividerOverlay extends SurfaceView {
                     float newVX = deltaX / norm;
                     float newVY = deltaY / norm;
 
-                    deltaX = (float) lastTouchX - centerX;
-                    deltaY = (float) lastTouchY - centerY;
+                    deltaX = lastTouchX - centerX;
+                    deltaY = lastTouchY - centerY;
                     norm = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                     if (norm == 0)
                         norm = 0.01f;
@@ -236,8 +236,8 @@ class DividerOverlay extends SurfaceView {
                     // This is the distance to the nearer top or bottom edge, clamped to [0,
                     // height/3]. For example, with a height of 900, y=800 gives 100, and y=500
                     // gives 400, clamped to 300.
-                    float y2 = y > size / 2 ? size - y : y;
-                    sizeOffset = Math.max(0, Math.min(y2, size / 3));
+                    float edgeDistance = y > size / 2 ? size - y : y;
+                    sizeOffset = Math.max(0, Math.min(edgeDistance, size / 3));
                     postInvalidate();
                 }
 
